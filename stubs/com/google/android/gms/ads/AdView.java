@@ -1,0 +1,23 @@
+// Stand-in for Google's ad service, which is not rebuilt here: loadAd shows a plain placeholder
+// banner instead of an ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class AdView extends TextView {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        setText("Anzeige");
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.BLACK);
+        setBackgroundColor(Color.parseColor("#FFD54F"));
+        setVisibility(VISIBLE);
+    }
+}
