@@ -127,7 +127,8 @@ public class GameActivityTest {
 		Arrays.sort(expected);
 		assertArrayEquals(expected, letters);
 		for (int i = 0; i < 12; i++)
-			assertEquals(i < level.getAnswer().length() ? View.VISIBLE : View.GONE, slot(i).getVisibility());
+			assertEquals(i >= level.getAnswer().length() ? View.GONE
+					: level.getAnswer().charAt(i) == ' ' ? View.INVISIBLE : View.VISIBLE, slot(i).getVisibility());
 		assertEquals("Anzeige", ((TextView) game.findViewById(R.id.adView)).getText().toString());
 	}
 
