@@ -350,20 +350,20 @@ public class GameActivity extends FragmentActivity
 			txtNo1.setVisibility(View.VISIBLE);
 			
 		}
-		else if(v == lineLay2) {
+		else if(v == lineLay2 && clue2.getVisibility() != View.VISIBLE) {
 			clue2.setVisibility(View.VISIBLE);
 			txtNo2.setVisibility(View.VISIBLE);
 			pointCounter++;
 		}
 		else if(v == lineLay3) {
-			if (clue2.getVisibility() == View.VISIBLE) {
+			if (clue2.getVisibility() == View.VISIBLE && clue3.getVisibility() != View.VISIBLE) {
 				clue3.setVisibility(View.VISIBLE);
 				txtNo3.setVisibility(View.VISIBLE);
 				pointCounter++;
 			}
 		}
 		else if (v == lineLay4) {
-			if (clue3.getVisibility() == View.VISIBLE) {
+			if (clue3.getVisibility() == View.VISIBLE && clue4.getVisibility() != View.VISIBLE) {
 				clue4.setVisibility(View.VISIBLE);
 				txtNo4.setVisibility(View.VISIBLE);
 				pointCounter++;
@@ -1294,12 +1294,14 @@ public class GameActivity extends FragmentActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		settings.unregisterOnSharedPreferenceChangeListener(this);
+		soundPool.release();
 		System.gc();
 	}
 	 
 	private final class TumbleThread extends Thread {
 
-		boolean stopped = false;
+		volatile boolean stopped = false;
 		
 		@Override
         public void run () {
@@ -1309,7 +1311,7 @@ public class GameActivity extends FragmentActivity
 	                try {
 	                	synchronized(this) {
 	                		// nextInt(3000) gives 0..2999, so the wait is 3000 to 5999 ms. The
-	                		// wait ends only by timeout, since nothing notifies this object.
+	                		// wait ends by timeout, or early when stopIt interrupts it.
 	                		this.wait((long) r.nextInt(3000) + 3000);
 	                		runOnUiThread(new Runnable() {
 	                			public void run() {
@@ -1327,6 +1329,7 @@ public class GameActivity extends FragmentActivity
 		
 		public void stopIt() {
 			stopped = true;
+			interrupt();
 		}
 }
 	 

@@ -15,6 +15,6 @@ public class ImprintActivity extends Activity {
 		webView.setBackgroundColor(getResources().getColor(android.R.color.black));
 		String htmlText = getString(R.string.imprint_text);
 		// The page body is the HTML in a string resource, decoded as UTF-8.
-		webView.loadData(htmlText, "text/html", "UTF-8");
+		webView.loadDataWithBaseURL(null, htmlText, "text/html", "UTF-8", null);
 	}
 }

@@ -28,10 +28,14 @@ public class IntEditTextPreference extends EditTextPreference {
 	}
 
 	/**
-	 * Integer.valueOf throws NumberFormatException on empty or non-numeric input.
+	 * Empty or non-numeric input is not stored.
 	 */
 	@Override
 	protected boolean persistString(String value) {
-		return persistInt(Integer.valueOf(value));
+		try {
+			return persistInt(Integer.valueOf(value));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }

@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
         long date_firstLaunch = settings.getLong("date_firstlaunch", 0);
         long now = System.currentTimeMillis();
         if (date_firstLaunch == 0) {
-            editor.putLong("date_firstlaunch", now + secondsUntilPrompt);
+            editor.putLong("date_firstlaunch", now + secondsUntilPrompt * 1000L);
         }
 
         editor.commit();
@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
                         int launchesUntilPrompt = getResources().getInteger(R.integer.LAUNCHES_UNTIL_PROMPT);
                         long now = System.currentTimeMillis();
                         editor.putLong("launch_count", (long) launchesUntilPrompt);
-                        editor.putLong("date_firstlaunch", now + secondsUntilPrompt);
+                        editor.putLong("date_firstlaunch", now + secondsUntilPrompt * 1000L);
                         editor.commit();
 
                         dialog.dismiss();

@@ -13,8 +13,8 @@ import android.widget.ImageView;
  */
 public class MyGridLayout extends ViewGroup {
 
-	int columnCount;
-	int rowCount;
+	int columnCount = 1;
+	int rowCount = 1;
 	
 	public MyGridLayout(Context context) {
 		super(context);
@@ -145,7 +145,12 @@ public class MyGridLayout extends ViewGroup {
 
 	@Override
 	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(getContext(), null);
+		return new LayoutParams(new ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	@Override
+	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+		return new LayoutParams(p);
 	}
 
 	/**
@@ -165,6 +170,10 @@ public class MyGridLayout extends ViewGroup {
 
 			gridLayoutlayoutAttributes.recycle();
 
+		}
+
+		public LayoutParams(ViewGroup.LayoutParams source) {
+			super(source);
 		}
 	}
 

@@ -164,7 +164,9 @@ public class GameActivityTest {
 		game.findViewById(R.id.lineLay4).performClick();
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.clue4).getVisibility());
 		game.findViewById(R.id.lineLay2).performClick();
+		game.findViewById(R.id.lineLay2).performClick();
 		game.findViewById(R.id.lineLay3).performClick();
+		game.findViewById(R.id.lineLay4).performClick();
 		game.findViewById(R.id.lineLay4).performClick();
 		assertEquals(View.VISIBLE, game.findViewById(R.id.clue4).getVisibility());
 		assertEquals(level.getClue4(), ((TextView) game.findViewById(R.id.clue4)).getText().toString());

@@ -207,7 +207,7 @@ public class MainActivityTest {
 		ImprintActivity imprint = Robolectric.buildActivity(ImprintActivity.class,
 				shadowOf(activity).getNextStartedActivity()).setup().get();
 		WebView webView = imprint.findViewById(R.id.imprintWebView);
-		assertEquals(imprint.getString(R.string.imprint_text), shadowOf(webView).getLastLoadData().data);
+		assertEquals(imprint.getString(R.string.imprint_text), shadowOf(webView).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
