@@ -25,8 +25,8 @@ public class MyGridLayout extends ViewGroup {
 		// Both counts default to 1 when the attribute is absent, so the divisions below don't hit
 		// zero for XML-inflated views.
 		TypedArray gridLayoutAttributes = context.obtainStyledAttributes(attrs, R.styleable.GridLayout);
-		columnCount = gridLayoutAttributes.getInteger(1, 1);
-		rowCount = gridLayoutAttributes.getInteger(4, 1);
+		columnCount = gridLayoutAttributes.getInteger(R.styleable.GridLayout_columnCount, 1);
+		rowCount = gridLayoutAttributes.getInteger(R.styleable.GridLayout_rowCount, 1);
 		gridLayoutAttributes.recycle(); 
 		
 	}
@@ -34,8 +34,8 @@ public class MyGridLayout extends ViewGroup {
 	public MyGridLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray gridLayoutAttributes = context.obtainStyledAttributes(attrs, R.styleable.GridLayout);
-		columnCount = gridLayoutAttributes.getInteger(1, 1);
-		rowCount = gridLayoutAttributes.getInteger(4, 1);
+		columnCount = gridLayoutAttributes.getInteger(R.styleable.GridLayout_columnCount, 1);
+		rowCount = gridLayoutAttributes.getInteger(R.styleable.GridLayout_rowCount, 1);
 		gridLayoutAttributes.recycle(); 
 	}
 
@@ -55,13 +55,13 @@ public class MyGridLayout extends ViewGroup {
 		// from the ratio. For example, a 100x200 cell (0.5) with a square drawable (1.0) gives a
 		// 100x100 child.
 		if (FactorView >= FactorQuad) {
-			childWidth = quadWidth - ((ImageView)(getChildAt(0))).getPaddingLeft() - ((ImageView)(getChildAt(0))).getPaddingRight();
+			childWidth = quadWidth - getChildAt(0).getPaddingLeft() - getChildAt(0).getPaddingRight();
 			childHeight = Math.round(childWidth / FactorView);
 		} else {
 			// Otherwise the child fills the cell height, and diff trims the extra width so the
 			// drawable keeps its ratio. For example, a 200x100 cell (2.0) with a square drawable
 			// gives childWidth 200 and diff 100, so it is laid out 100 wide.
-			childHeight = quadHeight - ((ImageView)(getChildAt(0))).getPaddingTop() - ((ImageView)(getChildAt(0))).getPaddingBottom();
+			childHeight = quadHeight - getChildAt(0).getPaddingTop() - getChildAt(0).getPaddingBottom();
 			childWidth = Math.round(childHeight * FactorQuad);
 			diff = (int) (childWidth - childHeight * FactorView);
 		}
@@ -76,27 +76,27 @@ public class MyGridLayout extends ViewGroup {
 			// four images cluster there.
 			if (lp.row == 1) {
 				if (lp.col == 1) {
-					child.layout(quadWidth - ((ImageView)(getChildAt(0))).getPaddingRight() - childWidth + diff,
-							quadHeight - ((ImageView)(getChildAt(0))).getPaddingBottom() - childHeight,
-							quadWidth - ((ImageView)(getChildAt(0))).getPaddingRight(),
-							quadHeight - ((ImageView)(getChildAt(0))).getPaddingBottom() );
+					child.layout(quadWidth - getChildAt(0).getPaddingRight() - childWidth + diff,
+							quadHeight - getChildAt(0).getPaddingBottom() - childHeight,
+							quadWidth - getChildAt(0).getPaddingRight(),
+							quadHeight - getChildAt(0).getPaddingBottom() );
 				} else {
-					child.layout(quadWidth + ((ImageView)(getChildAt(0))).getPaddingLeft(),
-							quadHeight - ((ImageView)(getChildAt(0))).getPaddingBottom() - childHeight,
-							quadWidth + ((ImageView)(getChildAt(0))).getPaddingLeft() + childWidth - diff,
-							quadHeight - ((ImageView)(getChildAt(0))).getPaddingBottom());
+					child.layout(quadWidth + getChildAt(0).getPaddingLeft(),
+							quadHeight - getChildAt(0).getPaddingBottom() - childHeight,
+							quadWidth + getChildAt(0).getPaddingLeft() + childWidth - diff,
+							quadHeight - getChildAt(0).getPaddingBottom());
 				}				
 			} else {
 				if (lp.col == 1) {
-					child.layout(quadWidth - ((ImageView)(getChildAt(0))).getPaddingRight() - childWidth + diff,
-							quadHeight + ((ImageView)(getChildAt(0))).getPaddingTop(),
-							quadWidth - ((ImageView)(getChildAt(0))).getPaddingRight(),
-							quadHeight + ((ImageView)(getChildAt(0))).getPaddingTop() + childHeight);
+					child.layout(quadWidth - getChildAt(0).getPaddingRight() - childWidth + diff,
+							quadHeight + getChildAt(0).getPaddingTop(),
+							quadWidth - getChildAt(0).getPaddingRight(),
+							quadHeight + getChildAt(0).getPaddingTop() + childHeight);
 				} else {
-					child.layout(quadWidth + ((ImageView)(getChildAt(0))).getPaddingLeft(),
-							quadHeight + ((ImageView)(getChildAt(0))).getPaddingTop(),
-							quadWidth + ((ImageView)(getChildAt(0))).getPaddingLeft() + childWidth - diff,
-							quadHeight + ((ImageView)(getChildAt(0))).getPaddingTop() + childHeight);
+					child.layout(quadWidth + getChildAt(0).getPaddingLeft(),
+							quadHeight + getChildAt(0).getPaddingTop(),
+							quadWidth + getChildAt(0).getPaddingLeft() + childWidth - diff,
+							quadHeight + getChildAt(0).getPaddingTop() + childHeight);
 				}	
 				
 			}
@@ -165,8 +165,8 @@ public class MyGridLayout extends ViewGroup {
 
 			TypedArray gridLayoutlayoutAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.GridLayout_Layout);
 
-			col = gridLayoutlayoutAttributes.getInteger(7, 1);
-			row = gridLayoutlayoutAttributes.getInteger(11, 1);
+			col = gridLayoutlayoutAttributes.getInteger(R.styleable.GridLayout_Layout_layout_column, 1);
+			row = gridLayoutlayoutAttributes.getInteger(R.styleable.GridLayout_Layout_layout_row, 1);
 
 			gridLayoutlayoutAttributes.recycle();
 
