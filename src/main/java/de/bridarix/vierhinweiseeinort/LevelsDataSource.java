@@ -30,7 +30,9 @@ public class LevelsDataSource {
 	 * Column order fixes the cursor indexes in cursorToLevel: index 0 is devid, and id through
 	 * clue4 are indexes 1 to 8.
 	 */
-	private String[] allColumns = { "devid","id", "category",	"answer",	"letters", "clue1", "clue2", "clue3", "clue4" };
+	private String[] allColumns = { MySQLiteHelper.COLUMN_DEVID, MySQLiteHelper.COLUMN_ID, MySQLiteHelper.COLUMN_CATEGORY,
+			MySQLiteHelper.COLUMN_ANSWER, MySQLiteHelper.COLUMN_LETTERS, MySQLiteHelper.COLUMN_CLUE1,
+			MySQLiteHelper.COLUMN_CLUE2, MySQLiteHelper.COLUMN_CLUE3, MySQLiteHelper.COLUMN_CLUE4 };
 	private Context mContext;
 
 	public LevelsDataSource(Context context) {
@@ -54,7 +56,7 @@ public class LevelsDataSource {
 	public void	deleteAllLevels() {
         database.beginTransaction();
         // The where clause "1" matches every row.
-        database.delete("levels", "1", null);
+        database.delete(MySQLiteHelper.TABLE_LEVELS, "1", null);
 		// Resets the autoincrement counter, so devid starts again at 1 for rows inserted later.
 		database.execSQL("delete from sqlite_sequence where name='levels';");
         database.setTransactionSuccessful();
@@ -63,7 +65,7 @@ public class LevelsDataSource {
 	
 	private Level getLevel(int id) {
 		// Looks up by the level id from XML; returns null when there is no row.
-		Cursor	cursor = database.query("levels", allColumns, "id"		+ " = "	+ id, null,	null, null, null);
+		Cursor	cursor = database.query(MySQLiteHelper.TABLE_LEVELS, allColumns, MySQLiteHelper.COLUMN_ID + " = " + id, null,	null, null, null);
 		cursor.moveToFirst();
 		Level level = null;
 		if (!cursor.isAfterLast())
@@ -76,7 +78,7 @@ public class LevelsDataSource {
 	 * devid is assigned by the database in insertion order, which is the shuffled order.
 	 */
 	public Level getDevLevel(int devId) {
-		Cursor	cursor = database.query("levels", allColumns, "devid"	+ " = "	+ devId, null,	null,	null, null);
+		Cursor	cursor = database.query(MySQLiteHelper.TABLE_LEVELS, allColumns, MySQLiteHelper.COLUMN_DEVID + " = " + devId, null,	null,	null, null);
 		cursor.moveToFirst();
 		Level level	= null;
 		if (!cursor.isAfterLast())
@@ -86,38 +88,34 @@ public class LevelsDataSource {
 	}
 
 	public long getLevelsCount() {
-		long count = 0;
-		count = DatabaseUtils.queryNumEntries(database, "levels");
-		return count;
+		return DatabaseUtils.queryNumEntries(database, MySQLiteHelper.TABLE_LEVELS);
 	}
 
 	/**
 	 * An id already in the table is skipped, so reloading neither duplicates nor overwrites rows.
 	 */
 	private void putLevel(Level level) {
-		Level tmpLevel;
-		tmpLevel = getLevel(level.getId());
-		if (tmpLevel == null)	// Level id not found in DB
+		if (getLevel(level.getId()) == null)	// Level id not found in DB
 			// add it
 			storeLevel(level);
 	}
 
 	private void	storeLevel(Level level)	{
 		ContentValues values	= new ContentValues();
-		values.put("id", level.getId());
-		values.put("category", level.getCategory());
-		values.put("answer", level.getAnswer());
-		values.put("letters", level.getLetters());
-		values.put("clue1", level.getClue1());
-		values.put("clue2", level.getClue2());
-		values.put("clue3", level.getClue3());
-		values.put("clue4", level.getClue4());
+		values.put(MySQLiteHelper.COLUMN_ID, level.getId());
+		values.put(MySQLiteHelper.COLUMN_CATEGORY, level.getCategory());
+		values.put(MySQLiteHelper.COLUMN_ANSWER, level.getAnswer());
+		values.put(MySQLiteHelper.COLUMN_LETTERS, level.getLetters());
+		values.put(MySQLiteHelper.COLUMN_CLUE1, level.getClue1());
+		values.put(MySQLiteHelper.COLUMN_CLUE2, level.getClue2());
+		values.put(MySQLiteHelper.COLUMN_CLUE3, level.getClue3());
+		values.put(MySQLiteHelper.COLUMN_CLUE4, level.getClue4());
 
-		database.insert("levels", null, values);
+		database.insert(MySQLiteHelper.TABLE_LEVELS, null, values);
 	}
 
 	private Level	cursorToLevel(Cursor cursor) {
-		Level level	= new Level(cursor.getInt(1),
+		return new Level(cursor.getInt(1),
 					cursor.getString(2),
 					cursor.getString(3),
 					cursor.getString(4),
@@ -125,8 +123,6 @@ public class LevelsDataSource {
 					cursor.getString(6),
 					cursor.getString(7),
 					cursor.getString(8));
-
-		return	level;
 	}
 
 	public void loadFile(XmlResourceParser parser) {
