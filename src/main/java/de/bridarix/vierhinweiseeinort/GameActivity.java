@@ -236,12 +236,12 @@ public class GameActivity extends FragmentActivity
 		MAX_NUM_BUTTON = getResources().getInteger(R.integer.MAX_NUM_BUTTON);
 		// Every editor commit on these preferences also reaches onSharedPreferenceChanged. That is
 		// how tokens, currentLevel and finishMarker follow the stored values.
-		settings = getSharedPreferences("APP_STATE", Context.MODE_PRIVATE);
+		settings = getSharedPreferences(Const.APP_STATE_PREFS, Context.MODE_PRIVATE);
 		settings.registerOnSharedPreferenceChangeListener(this);
 		// Defaults for a first start: level 1, INITIAL_TOKENS tokens, sound on.
-		currentLevel = settings.getInt("LEVEL_COUNT", 1);
-		tokens = settings.getInt("TOKENS", getResources().getInteger(R.integer.INITIAL_TOKENS));
-		soundIsOn = settings.getBoolean("SOUND_ON", true);
+		currentLevel = settings.getInt(Const.PREF_CURRENT_LEVEL, 1);
+		tokens = settings.getInt(Const.PREF_TOKENS, getResources().getInteger(R.integer.INITIAL_TOKENS));
+		soundIsOn = settings.getBoolean(Const.PREF_SOUND_ON, true);
 		
 		//Laden der aktuellen Levels
 		datasource = new LevelsDataSource(this);
@@ -305,13 +305,13 @@ public class GameActivity extends FragmentActivity
 		tokensView = (TextView) findViewById(R.id.tokensTextGame);
 		tokensView.setTypeface(type2);
 		
-		final int lastFinishedLevel = settings.getInt("LEVEL_FINISHED", 0);
+		final int lastFinishedLevel = settings.getInt(Const.PREF_LAST_FINISHED_LEVEL, 0);
 		// If the stored level is already the finished one and a later level exists, start on the
 		// next level with an empty board state.
 		if (currentLevel == lastFinishedLevel && currentLevel < levelCount)
 		{
 			SharedPreferences.Editor ed = settings.edit();
-			ed.putString("GAME_STATE", "");
+			ed.putString(Const.PREF_GAME_STATE, "");
 			ed.commit();
 			currentLevel++;
 		}
@@ -387,11 +387,11 @@ public class GameActivity extends FragmentActivity
 	public void onResume() {
 		super.onResume();
 		doAppAds();
-		finishMarker = settings.getBoolean("finish_marker", false);
+		finishMarker = settings.getBoolean(Const.PREF_FINISH_MARKER, false);
 		
 		// The stored hint count wins over the value loadLevelData set. Values outside 1..4 leave
 		// the clue visibility as loadLevelData left it.
-		pointCounter = settings.getInt("HINTS", pointCounter);
+		pointCounter = settings.getInt(Const.PREF_HINTS, pointCounter);
 		
 		//Zähler für Punkte
 		
@@ -427,7 +427,7 @@ public class GameActivity extends FragmentActivity
 		// GAME_STATE format: buttonState holds each button's letter, buyState holds whether it was
 		// bought, and textState holds the view id of the button in each slot, with 0 for none. An
 		// empty string means a fresh board.
-		String buttonStateString = settings.getString("GAME_STATE", "");
+		String buttonStateString = settings.getString(Const.PREF_GAME_STATE, "");
 		if(!"".equals(buttonStateString)) {
 			try {
 				JSONObject stateObj = new JSONObject(buttonStateString);
@@ -493,8 +493,8 @@ public class GameActivity extends FragmentActivity
 			buttonStateObj.put("buttonState", buttonST);
 			buttonStateObj.put("buyState", buyST);
 			SharedPreferences.Editor ed = settings.edit();
-			ed.putString("GAME_STATE", buttonStateObj.toString());
-			ed.putInt("HINTS", pointCounter);
+			ed.putString(Const.PREF_GAME_STATE, buttonStateObj.toString());
+			ed.putInt(Const.PREF_HINTS, pointCounter);
 			ed.commit();
 		} catch(JSONException e) {
 			e.printStackTrace();
@@ -518,7 +518,7 @@ public class GameActivity extends FragmentActivity
 		if(l != null && l.getLetters().length() == MAX_NUM_BUTTON) {
 			currentLevel = level;
 			SharedPreferences.Editor ed = settings.edit();
-			ed.putInt("LEVEL_COUNT", currentLevel);
+			ed.putInt(Const.PREF_CURRENT_LEVEL, currentLevel);
 			ed.commit();			
 			currentLevelData = l;
 			
@@ -694,7 +694,7 @@ public class GameActivity extends FragmentActivity
                     // a restart would not grant them again.
                     tokens += coins;
                     SharedPreferences.Editor ed = settings.edit();
-            		ed.putInt("TOKENS", tokens);
+            		ed.putInt(Const.PREF_TOKENS, tokens);
             		ed.commit();
                     tokensView.setText(tokens + "");
                     in_app_billing_helper.queryInventoryAsync(got_inventory_listener);
@@ -808,38 +808,38 @@ public class GameActivity extends FragmentActivity
 			TOKENS_LEVEL_DONE_STEPS = (TOKENS_LEVEL_DONE + TOKENS_LEVEL_DONE_STEP_1);
 		}
 		SharedPreferences.Editor ed = settings.edit();
-		ed.putInt("LEVEL_FINISHED", currentLevel);
+		ed.putInt(Const.PREF_LAST_FINISHED_LEVEL, currentLevel);
 		// The tokens field is updated afterwards by onSharedPreferenceChanged, not here.
-		ed.putInt("TOKENS", tokens + TOKENS_LEVEL_DONE_STEPS);
-		ed.putString("GAME_STATE", "");
+		ed.putInt(Const.PREF_TOKENS, tokens + TOKENS_LEVEL_DONE_STEPS);
+		ed.putString(Const.PREF_GAME_STATE, "");
 		// Set only on the last level. It blocks further letter input until the stored flag
 		// changes.
 		finishMarker = currentLevel==levelCount;
-		ed.putBoolean("finish_marker", finishMarker);
+		ed.putBoolean(Const.PREF_FINISH_MARKER, finishMarker);
 		ed.commit();
 		playSound(soundSuccesssound);
 		completedDialogFragment = new LevelSolvedDialog();
 		Bundle b = new Bundle();
 		// Filled before loadLevelData below, which replaces currentLevelData and resets
 		// pointCounter.
-		b.putString("ANSWER", currentLevelData.getAnswer());
+		b.putString(Const.LEVEL_COMPLETE_ANSWER, currentLevelData.getAnswer());
 		
 		if (pointCounter == 4) {
-			b.putString("0","Du hast vier Hinweise benötigt und bekommst 10 Eulen.");
+			b.putString(Const.TOKENS_EARNED,"Du hast vier Hinweise benötigt und bekommst 10 Eulen.");
 		}
 		else if (pointCounter == 3) {
-			b.putString("0","Du hast drei Hinweise benötigt und bekommst 15 Eulen.");
+			b.putString(Const.TOKENS_EARNED,"Du hast drei Hinweise benötigt und bekommst 15 Eulen.");
 		}
 		else if (pointCounter == 2) {
-			b.putString("0","Du hast zwei Hinweise benötigt und bekommst 20 Eulen.");
+			b.putString(Const.TOKENS_EARNED,"Du hast zwei Hinweise benötigt und bekommst 20 Eulen.");
 		}
 		else if (pointCounter == 1) {
-			b.putString("0", "Du hast einen Hinweis benötigt und bekommst 25 Eulen.");
+			b.putString(Const.TOKENS_EARNED, "Du hast einen Hinweis benötigt und bekommst 25 Eulen.");
 		}
 		
 		
-		b.putBoolean("FINISH", finishMarker);
-		b.putBoolean("BOUGHT", bought);
+		b.putBoolean(Const.LEVEL_COMPLETE_FINISH, finishMarker);
+		b.putBoolean(Const.LEVEL_COMPLETE_BOUGHT, bought);
 		completedDialogFragment.setArguments(b);
 		completedDialogFragment.show(getSupportFragmentManager(), "level_solved");
 		
@@ -891,7 +891,7 @@ public class GameActivity extends FragmentActivity
 		}
 		DialogFragment solve = new GenericSolveDialog();
 		Bundle b = new Bundle();
-		b.putInt("MODE", 0);
+		b.putInt("MODE", Const.SOLVE_MODE_LEVEL);
 		solve.setArguments(b);
 		solve.show(getSupportFragmentManager(), "solve_level");
 	}
@@ -911,7 +911,7 @@ public class GameActivity extends FragmentActivity
 		}
 		DialogFragment solve = new GenericSolveDialog();
 		Bundle b = new Bundle();
-		b.putInt("MODE", 1);
+		b.putInt("MODE", Const.SOLVE_MODE_LETTER);
 		solve.setArguments(b);
 		solve.show(getSupportFragmentManager(), "solve_letter");
 	}
@@ -981,19 +981,19 @@ public class GameActivity extends FragmentActivity
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		// Keeps fields and labels in step with every commit, including commits made in this class.
-		if(key.equals("LEVEL_COUNT")) {
-			currentLevel = settings.getInt("LEVEL_COUNT", 1);
+		if(key.equals(Const.PREF_CURRENT_LEVEL)) {
+			currentLevel = settings.getInt(Const.PREF_CURRENT_LEVEL, 1);
 			levelView.setText(currentLevel + "");
 		}
-		else if(key.equals("TOKENS")) {
-			tokens = settings.getInt("TOKENS", 0);
+		else if(key.equals(Const.PREF_TOKENS)) {
+			tokens = settings.getInt(Const.PREF_TOKENS, 0);
 			tokensView.setText(tokens + "");
 		}
-		else if(key.equals("finish_marker")) {
-			finishMarker = settings.getBoolean("finish_marker", false);
+		else if(key.equals(Const.PREF_FINISH_MARKER)) {
+			finishMarker = settings.getBoolean(Const.PREF_FINISH_MARKER, false);
 		}
-		else if(key.equals("SOUND_ON")) {
-			soundIsOn = settings.getBoolean("SOUND_ON", true);
+		else if(key.equals(Const.PREF_SOUND_ON)) {
+			soundIsOn = settings.getBoolean(Const.PREF_SOUND_ON, true);
 		}
 	}
 	
@@ -1201,18 +1201,18 @@ public class GameActivity extends FragmentActivity
 		else if (pointCounter == 1) {
 			TOKENS_LEVEL_DONE_STEPS = (TOKENS_LEVEL_DONE + TOKENS_LEVEL_DONE_STEP_1);
 		}
-		if (mode == 0) {
+		if (mode == Const.SOLVE_MODE_LEVEL) {
 			SharedPreferences.Editor ed = settings.edit();
 			// Charges the solve price and also subtracts the finish reward. levelCompleted below
 			// adds that reward back onto the tokens the change listener has just refreshed, so the
 			// net cost is TOKENS_LEVEL_SOLVE with no reward. Example: 100 tokens, price 50, reward
 			// 25 stores 25 here, then 50.
-			ed.putInt("TOKENS", tokens - TOKENS_LEVEL_SOLVE - TOKENS_LEVEL_DONE_STEPS);
+			ed.putInt(Const.PREF_TOKENS, tokens - TOKENS_LEVEL_SOLVE - TOKENS_LEVEL_DONE_STEPS);
 			ed.commit();
 			playSound(soundUsehint);
 			levelCompleted(true);
 		}
-		else if (mode == 1) {
+		else if (mode == Const.SOLVE_MODE_LETTER) {
 			List<Integer> emptyFields = new ArrayList<Integer>(MAX_NUM_TEXT);
 			List<Integer> wrongFields = new ArrayList<Integer>(MAX_NUM_TEXT);
 			
@@ -1283,7 +1283,7 @@ public class GameActivity extends FragmentActivity
 				SharedPreferences.Editor ed = settings.edit();
 				// Charged whenever a slot was chosen, even if neither branch above placed a
 				// letter.
-				ed.putInt("TOKENS", tokens - TOKENS_LETTER_SOLVE);
+				ed.putInt(Const.PREF_TOKENS, tokens - TOKENS_LETTER_SOLVE);
 				ed.commit();
 				
 				checkForFinish();

@@ -2,6 +2,7 @@ package de.bridarix.vierhinweiseeinort;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,8 +39,8 @@ public class MainActivity extends Activity {
 
         // All game state lives in the "APP_STATE" file. Ad settings are kept in the default
         // preferences by PreferenceHandler.
-        settings = getSharedPreferences("APP_STATE", 0);
-        toggleSound.setChecked(settings.getBoolean("SOUND_ON", true));
+        settings = getSharedPreferences(Const.APP_STATE_PREFS, Context.MODE_PRIVATE);
+        toggleSound.setChecked(settings.getBoolean(Const.PREF_SOUND_ON, true));
 
         checkForDBUpdate();
 
@@ -142,30 +143,30 @@ public class MainActivity extends Activity {
      * stored last time. Otherwise it just reads the level count synchronously.
      */
     private void checkForDBUpdate() {
-        int dbVersion = settings.getInt("LEVEL_DB_VERSION", 0);
+        int dbVersion = settings.getInt(Const.PREF_LEVEL_DB_VERSION, 0);
         int xmlVersion = LevelsDataSource.getXMLVersion(getResources().getXml(R.xml.levels));
         if (xmlVersion > dbVersion) {
             loadDefaultData();
 
             SharedPreferences.Editor editor = settings.edit();
 
-            int levelFinished = settings.getInt("LEVEL_FINISHED", 0);
-            int levelCount = settings.getInt("LEVEL_COUNT", 1);
+            int levelFinished = settings.getInt(Const.PREF_LAST_FINISHED_LEVEL, 0);
+            int levelCount = settings.getInt(Const.PREF_CURRENT_LEVEL, 1);
 
             if (dbVersion > 0 && xmlVersion == 1) {
-                int token = settings.getInt("TOKENS", getResources().getInteger(R.integer.INITIAL_TOKENS));
+                int token = settings.getInt(Const.PREF_TOKENS, getResources().getInteger(R.integer.INITIAL_TOKENS));
                 int tokenBonus = getResources().getInteger(R.integer.TOKENS_UPDATE_BONUS_6);
-                editor.putInt("TOKENS", token + tokenBonus);
+                editor.putInt(Const.PREF_TOKENS, token + tokenBonus);
             }
             if(levelCount == levelFinished && levelCount < this.levelCount) {
                 // update level count if user has finished all levels
-                editor.putInt("LEVEL_COUNT", levelCount + 1);
+                editor.putInt(Const.PREF_CURRENT_LEVEL, levelCount + 1);
             }
             // A reload clears any saved game in progress and resets the finish marker. Storing the
             // new version makes the reload happen once per XML version.
-            editor.putString("GAME_STATE", "");
-            editor.putInt("LEVEL_DB_VERSION", xmlVersion);
-            editor.putBoolean("finish_marker", false);
+            editor.putString(Const.PREF_GAME_STATE, "");
+            editor.putInt(Const.PREF_LEVEL_DB_VERSION, xmlVersion);
+            editor.putBoolean(Const.PREF_FINISH_MARKER, false);
             editor.commit();
         } else {
             LevelsDataSource levelsDataSource = new LevelsDataSource(this);
@@ -223,7 +224,7 @@ public class MainActivity extends Activity {
      * When every level is finished, this shows a dialog instead of starting the game.
      */
     public void doStartGame(final View view) {
-        int levelFinished = settings.getInt("LEVEL_FINISHED", 0);
+        int levelFinished = settings.getInt(Const.PREF_LAST_FINISHED_LEVEL, 0);
 
         if (levelCount == levelFinished) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
     public void doToggleSound(final View view) {
         final ToggleButton toggleSound = (ToggleButton)view;
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("SOUND_ON", toggleSound.isChecked());
+        editor.putBoolean(Const.PREF_SOUND_ON, toggleSound.isChecked());
         editor.commit();
     }
 
@@ -254,7 +255,7 @@ public class MainActivity extends Activity {
     private void checkForRating() {
         int secondsUntilPrompt = getResources().getInteger(R.integer.SECONDS_UNTIL_PROMPT);
         int launchesUntilPrompt = getResources().getInteger(R.integer.LAUNCHES_UNTIL_PROMPT);
-        boolean optOut = settings.getBoolean("dontshowagain", false);
+        boolean optOut = settings.getBoolean(Const.PREF_RATE_DONT_SHOW_AGAIN, false);
 
         // Once the user has answered yes or no, launches are no longer counted.
         if (optOut) {
@@ -263,17 +264,17 @@ public class MainActivity extends Activity {
 
         SharedPreferences.Editor editor = settings.edit();
 
-        long launch_count = settings.getLong("launch_count", launchesUntilPrompt);
+        long launch_count = settings.getLong(Const.PREF_RATE_LAUNCH_COUNT, launchesUntilPrompt);
         launch_count--;
 
-        editor.putLong("launch_count", launch_count);
+        editor.putLong(Const.PREF_RATE_LAUNCH_COUNT, launch_count);
 
         // date_firstLaunch is the value read before this launch writes it. On the first launch it
         // is 0, so the date part of the check passes.
-        long date_firstLaunch = settings.getLong("date_firstlaunch", 0);
+        long date_firstLaunch = settings.getLong(Const.PREF_RATE_DATE, 0);
         long now = System.currentTimeMillis();
         if (date_firstLaunch == 0) {
-            editor.putLong("date_firstlaunch", now + secondsUntilPrompt * 1000L);
+            editor.putLong(Const.PREF_RATE_DATE, now + secondsUntilPrompt * 1000L);
         }
 
         editor.commit();
@@ -297,11 +298,11 @@ public class MainActivity extends Activity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-                                int tokens = settings.getInt("TOKENS", getResources().getInteger(R.integer.INITIAL_TOKENS));
+                                int tokens = settings.getInt(Const.PREF_TOKENS, getResources().getInteger(R.integer.INITIAL_TOKENS));
                                 int tokensRate = getResources().getInteger(R.integer.TOKENS_RATE);
                                 SharedPreferences.Editor editor = settings.edit();
-                                editor.putBoolean("dontshowagain", true);
-                                editor.putInt("TOKENS", tokens + tokensRate);
+                                editor.putBoolean(Const.PREF_RATE_DONT_SHOW_AGAIN, true);
+                                editor.putInt(Const.PREF_TOKENS, tokens + tokensRate);
                                 editor.commit();
                                 dialog.dismiss();
                             }
@@ -313,8 +314,8 @@ public class MainActivity extends Activity {
                         int secondsUntilPrompt = getResources().getInteger(R.integer.SECONDS_UNTIL_PROMPT);
                         int launchesUntilPrompt = getResources().getInteger(R.integer.LAUNCHES_UNTIL_PROMPT);
                         long now = System.currentTimeMillis();
-                        editor.putLong("launch_count", (long) launchesUntilPrompt);
-                        editor.putLong("date_firstlaunch", now + secondsUntilPrompt * 1000L);
+                        editor.putLong(Const.PREF_RATE_LAUNCH_COUNT, (long) launchesUntilPrompt);
+                        editor.putLong(Const.PREF_RATE_DATE, now + secondsUntilPrompt * 1000L);
                         editor.commit();
 
                         dialog.dismiss();
@@ -323,7 +324,7 @@ public class MainActivity extends Activity {
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putBoolean("dontshowagain", true);
+                        editor.putBoolean(Const.PREF_RATE_DONT_SHOW_AGAIN, true);
                         editor.commit();
 
                         dialog.dismiss();
@@ -340,7 +341,7 @@ public class MainActivity extends Activity {
         if (isAppInstalled(getString(R.string.next_app_id_2))) {
             return;
         } else {
-            boolean dontshowagain = settings.getBoolean("PREF_NEVER_ASK_FOR_NEXT_APP", false);
+            boolean dontshowagain = settings.getBoolean(Const.PREF_NEVER_ASK_FOR_NEXT_APP, false);
             if (dontshowagain) {
             } else {
                 showAppDialog();
@@ -387,7 +388,7 @@ public class MainActivity extends Activity {
                     // launch.
                     public void onClick(DialogInterface dialog, final int id) {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putBoolean("PREF_NEVER_ASK_FOR_NEXT_APP", true);
+                        editor.putBoolean(Const.PREF_NEVER_ASK_FOR_NEXT_APP, true);
                         editor.commit();
 
                         dialog.dismiss();
