@@ -314,7 +314,7 @@ public class MainActivity extends Activity {
                         int secondsUntilPrompt = getResources().getInteger(R.integer.SECONDS_UNTIL_PROMPT);
                         int launchesUntilPrompt = getResources().getInteger(R.integer.LAUNCHES_UNTIL_PROMPT);
                         long now = System.currentTimeMillis();
-                        editor.putLong(Const.PREF_RATE_LAUNCH_COUNT, (long) launchesUntilPrompt);
+                        editor.putLong(Const.PREF_RATE_LAUNCH_COUNT, launchesUntilPrompt);
                         editor.putLong(Const.PREF_RATE_DATE, now + secondsUntilPrompt * 1000L);
                         editor.commit();
 
@@ -355,15 +355,12 @@ public class MainActivity extends Activity {
      */
     private boolean isAppInstalled(final String nameInStore) {
         PackageManager packageManager = getPackageManager();
-        boolean installed = false;
-
         try {
             packageManager.getPackageInfo(nameInStore, PackageManager.GET_ACTIVITIES);
-            installed = true;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
-            installed = false;
+            return false;
         }
-        return installed;
     }
 
     private void showAppDialog() {
@@ -379,7 +376,6 @@ public class MainActivity extends Activity {
                 })
                 .setNeutralButton(getString(R.string.later), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int id) {
-                        settings.edit();
                         dialog.dismiss();
                     }
                 })
