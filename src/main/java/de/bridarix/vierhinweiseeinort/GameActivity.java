@@ -106,8 +106,8 @@ public class GameActivity extends FragmentActivity
 	TextView clue3;
 	TextView clue4;
 	
-	Typeface type1;
-	Typeface type2;
+	Typeface fontBold;
+	Typeface fontRegular;
 	
 	TextView txtNo1;
 	TextView txtNo2;
@@ -184,8 +184,8 @@ public class GameActivity extends FragmentActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game);
 		
-		type1 = Typeface.createFromAsset(getAssets(),"fonts/Phenomena-Bold.otf");
-		type2 = Typeface.createFromAsset(getAssets(),"fonts/Phenomena-Regular.otf");
+		fontBold = Typeface.createFromAsset(getAssets(),"fonts/Phenomena-Bold.otf");
+		fontRegular = Typeface.createFromAsset(getAssets(),"fonts/Phenomena-Regular.otf");
 		
 		clue1 = (TextView) findViewById(R.id.clue1);
 		clue2 = (TextView) findViewById(R.id.clue2);
@@ -197,16 +197,16 @@ public class GameActivity extends FragmentActivity
 		txtNo3 = (TextView) findViewById(R.id.txtNo3);
 		txtNo4 = (TextView) findViewById(R.id.txtNo4);
 		
-		txtNo1.setTypeface(type2);
-		txtNo2.setTypeface(type2);
-		txtNo3.setTypeface(type2);
-		txtNo4.setTypeface(type2);
+		txtNo1.setTypeface(fontRegular);
+		txtNo2.setTypeface(fontRegular);
+		txtNo3.setTypeface(fontRegular);
+		txtNo4.setTypeface(fontRegular);
 		
 
-		clue1.setTypeface(type2);
-		clue2.setTypeface(type2);
-		clue3.setTypeface(type2);
-		clue4.setTypeface(type2);
+		clue1.setTypeface(fontRegular);
+		clue2.setTypeface(fontRegular);
+		clue3.setTypeface(fontRegular);
+		clue4.setTypeface(fontRegular);
 		
 		//Clickevents für LinearLayouts
 		lineLay1 = (LinearLayout) findViewById(R.id.lineLay1); 
@@ -301,9 +301,9 @@ public class GameActivity extends FragmentActivity
 		{}
 		
 		levelView = (TextView) findViewById(R.id.levelCountTextGame);
-		levelView.setTypeface(type2);
+		levelView.setTypeface(fontRegular);
 		tokensView = (TextView) findViewById(R.id.tokensTextGame);
-		tokensView.setTypeface(type2);
+		tokensView.setTypeface(fontRegular);
 		
 		final int lastFinishedLevel = settings.getInt(Const.PREF_LAST_FINISHED_LEVEL, 0);
 		// If the stored level is already the finished one and a later level exists, start on the
@@ -482,11 +482,11 @@ public class GameActivity extends FragmentActivity
 				buyST.put(i, answerButtons[i].getTag()!=null);
 			}
 			for(int i=0; i<MAX_NUM_TEXT; i++) {
-				Object na = answerTexts[i].getTag();
-				if(na==null)
+				Object tag = answerTexts[i].getTag();
+				if(tag==null)
 					textST.put(i, 0);
 				else
-					textST.put(i, ((Button) na).getId());
+					textST.put(i, ((Button) tag).getId());
 			}
 			JSONObject buttonStateObj = new JSONObject();
 			buttonStateObj.put("textState", textST);
@@ -544,20 +544,20 @@ public class GameActivity extends FragmentActivity
 			((TextView) findViewById(R.id.categoryText)).setText(currentLevelData.getCategory());
 			/* Ende Text-Ausgaben */
 
-			List<CharSequence> ll = new ArrayList<CharSequence>(MAX_NUM_BUTTON);
+			List<CharSequence> letters = new ArrayList<CharSequence>(MAX_NUM_BUTTON);
 			for(int i=0; i<MAX_NUM_BUTTON; i++) {
 				try {
-				ll.add(currentLevelData.getLetters().subSequence(i, i+1));
+				letters.add(currentLevelData.getLetters().subSequence(i, i+1));
 				} catch (IndexOutOfBoundsException e) {
-					ll.add("Z");
+					letters.add("Z");
 				}
 			}
 			// Letters are shuffled so the button order does not spell the answer.
-			Collections.shuffle(ll);
+			Collections.shuffle(letters);
 			
 			for(int i=0;i<MAX_NUM_BUTTON; i++) {
 				answerButtons[i].setVisibility(View.VISIBLE);
-				answerButtons[i].setText(ll.get(i));
+				answerButtons[i].setText(letters.get(i));
 				answerButtons[i].setTag(null);
 			}
 
@@ -746,18 +746,18 @@ public class GameActivity extends FragmentActivity
 			ad.create().show();
 			return;
 		}
-		int ii = -1;
+		int freeSlot = -1;
 		int i;
 		// Finds the first "_" among the leading non-GONE slots. When the break is taken, i equals
-		// ii.
+		// freeSlot.
 		for(i=0; i<MAX_NUM_TEXT &&
 				answerTexts[i].getVisibility()!= View.GONE; i++) {
 			if("_".equals(answerTexts[i].getText())) {
-				ii = i;
+				freeSlot = i;
 				break;
 			}
 		}
-		if(ii>=0) {
+		if(freeSlot>=0) {
 			TextView tv = answerTexts[i];
 			tv.setText(((Button) view).getText());
 			tv.setTag(view);
@@ -783,8 +783,7 @@ public class GameActivity extends FragmentActivity
 				levelCompleted(false);
 			}
 			else {
-					View vv = findViewById(R.id.textViewsLayout);
-					vv.startAnimation(shakeAnim);
+					findViewById(R.id.textViewsLayout).startAnimation(shakeAnim);
 					playSound(soundFailsound);
 			}
 		}
@@ -969,9 +968,8 @@ public class GameActivity extends FragmentActivity
 			antwort.append(answerButtons[i].getText());
 		}
 		
-		String url;
 		// The length passed is the answer's letter count without spaces, e.g. "AB CD" gives 4.
-		url = getString(R.string.twitter_text, currentLevelData.getClue1(), currentLevelData.getAnswer().replace(" ", "").length(), antwort, eingabe, getString(R.string.fb_picture, currentLevelData.getId()));
+		String url = getString(R.string.twitter_text, currentLevelData.getClue1(), currentLevelData.getAnswer().replace(" ", "").length(), antwort, eingabe, getString(R.string.fb_picture, currentLevelData.getId()));
 		
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("http://twitter.com/intent/tweet?text=" + Uri.encode(url)));
@@ -1002,7 +1000,7 @@ public class GameActivity extends FragmentActivity
 			return;
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Plays at the fraction of the music stream's current volume, e.g. 6 of 15 gives 0.4.
-		float soundVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC)/(float) am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float soundVolume = (float) am.getStreamVolume(AudioManager.STREAM_MUSIC)/am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundPool.play(id, soundVolume, soundVolume, 1, 0, 1f);
 	}
 	
@@ -1226,20 +1224,20 @@ public class GameActivity extends FragmentActivity
 				}
 				else emptyFields.add(i);
 			}
-			int wf = -1;
+			int field = -1;
 			// Empty slots are preferred over wrong ones, and each group is picked from at random.
 			if(emptyFields.size()>0) {
 				Collections.shuffle(emptyFields);
-				wf = emptyFields.get(0);
+				field = emptyFields.get(0);
 			}
 			else if(wrongFields.size()>0) {
 				Collections.shuffle(wrongFields);
-				wf = wrongFields.get(0);
+				field = wrongFields.get(0);
 			}
 			// With nothing empty or wrong, no letter is placed and no tokens are charged.
-			if(wf!=-1) {
-				TextView tv = answerTexts[wf];
-				String letter = answer.substring(wf, wf+1);
+			if(field!=-1) {
+				TextView tv = answerTexts[field];
+				String letter = answer.substring(field, field+1);
 				int i;
 				for(i=0; i<MAX_NUM_BUTTON; i++) {
 					if(answerButtons[i].getVisibility() == View.VISIBLE &&
@@ -1250,8 +1248,8 @@ public class GameActivity extends FragmentActivity
 				// A free button with the letter exists. A button already sitting in the target
 				// slot is made visible again first.
 				if(i<MAX_NUM_BUTTON) { // Buttontext muss ersetzt werden
-					if(answerTexts[wf].getTag()!=null)
-						((Button) answerTexts[wf].getTag()).setVisibility(View.VISIBLE);
+					if(answerTexts[field].getTag()!=null)
+						((Button) answerTexts[field].getTag()).setVisibility(View.VISIBLE);
 					answerButtons[i].setVisibility(View.INVISIBLE);
 					answerButtons[i].setTag(true); // Tag zeigt an, dass der Button gekauft wurde
 					tv.setTag(answerButtons[i]);
@@ -1312,7 +1310,7 @@ public class GameActivity extends FragmentActivity
 	                	synchronized(this) {
 	                		// nextInt(3000) gives 0..2999, so the wait is 3000 to 5999 ms. The
 	                		// wait ends by timeout, or early when stopIt interrupts it.
-	                		this.wait((long) r.nextInt(3000) + 3000);
+	                		this.wait(r.nextInt(3000) + 3000);
 	                		runOnUiThread(new Runnable() {
 	                			public void run() {
 	                				solveLetterButton.startAnimation(tumbleLRAnim);
